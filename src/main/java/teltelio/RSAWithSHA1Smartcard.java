@@ -1,0 +1,8 @@
+package teltelio;
+
+public class RSAWithSHA1Smartcard extends RSAWithAnySmartcard{
+
+	public RSAWithSHA1Smartcard(){
+		super("SHA1");
+	}
+}
