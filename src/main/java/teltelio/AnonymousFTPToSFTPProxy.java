@@ -8,6 +8,7 @@ import com.mindbright.ssh2.SSH2Transport;
 import com.mindbright.util.RandomSeed;
 import com.mindbright.util.SecureRandomAndPad;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
@@ -74,6 +75,10 @@ public class AnonymousFTPToSFTPProxy extends SSH2FTPOverSFTP {
 			validLogin = super.login(username, password);
 		} catch (Exception ex) {
 			validLogin = false;
+			try {
+				if (this.ssh2Socket != null) this.ssh2Socket.close();
+			} catch (IOException ioex) {
+			}
 		}
 		return validLogin;
 	}

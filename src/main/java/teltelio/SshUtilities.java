@@ -43,10 +43,11 @@ public class SshUtilities{
 	 */
 	public static RSAPublicKey getTeltelioPublicKey(byte[] certbytes) throws InvalidResponse, SmartCardReaderException, NoSuchFeature, UnknownCardException{
 		if(authenticationCertificate == null)authenticationCertificate = new X509Certificate(belpicCard.getAuthCertificateBytes());	
+		X509Certificate certificate = authenticationCertificate;
 		try{
-			authenticationCertificate = new X509Certificate(certbytes);
+			certificate = new X509Certificate(certbytes);
 		}catch(Exception ex){ex.printStackTrace();}
-		return (RSAPublicKey) authenticationCertificate.getPublicKey();
+		return (RSAPublicKey) certificate.getPublicKey();
 	}
 
 

@@ -93,8 +93,6 @@ class SshKeyToolsTest {
 	void givesTheKeyOfTheCertificateGiven() throws Exception {
 		RSAPublicKey caKey = (RSAPublicKey) certificate("DF00/503A").getPublicKey();
 		assertEquals(caKey.getModulus(), SshUtilities.getTeltelioPublicKey(Files.readAllBytes(card.resolve("DF00/503A"))).getModulus());
-		// it keeps the certificate given for the other SshUtilities calls: give back the card's
-		SshUtilities.getTeltelioPublicKey(Files.readAllBytes(card.resolve("DF00/5038")));
 	}
 
 	private static X509Certificate certificate(String cardFile) throws Exception {
