@@ -48,7 +48,7 @@ public class ScGenerateAndVerifyNonRepudiationSignature {
             Signature sig = Signature.getInstance("SHA1WITHRSA");
             sig.initVerify(scd.getPublicNonRepudiationKey());
             // The verifier hashes with SHA-1 itself, so it must get the same raw bytes that were
-            // digested at 97.
+            // digested above.
             sig.update(toBeSigned);
             boolean validSignature = sig.verify(refsignature);
 
